@@ -1,0 +1,582 @@
+package game;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Touch and key handling for the menus. state selects the screen: 0 splash, 1 main menu, 2
+ * options, 3 help, 4 about, 5 game mode, 6 connection mode.
+ */
+public final class MenuScreen 
+{
+	ArtilleryCanvas owner;
+        // Determines what is painted and how to handle any key input
+	int			state;
+	int		canvasWidth;
+        int     canvasHeight;
+	Image       logo;
+        Image       background;
+        Image       aboutLogo;
+        Image       gameLogo;
+        Font        font = Font.getFont(Font.FACE_SYSTEM
+			    , Font.STYLE_BOLD
+			    , Font.SIZE_LARGE);
+        //---------------Button Declarations----------------------
+         boolean       multiplayer;
+         boolean       soundOn     = true;
+         boolean       vibrateOn   = true;
+        Button      continueButton;
+        Button      playButton;
+        Button      optionButton;
+        Button      helpButton;
+        Button      aboutButton;
+        Button      exitButton;
+        Button      soundOnButton;
+        Button      soundOffButton;
+        Button      vibrateOnButton;
+        Button      vibrateOffButton;
+        Button      helpPanel;
+        Button      homeButton;
+        Image       optionTop;
+        Image       helpTop;
+        Image       helpText;
+        Image       upArrow;
+        Image       downArrow;
+         int         selectedItem = 1;
+         byte        helpPage;       
+        Button      singlePlayerButton;
+        Button      multiPlayerButton;
+        Button      nfcButton;
+        Button      samePhoneButton;
+	public MenuScreen(ArtilleryCanvas owner_, BitmapFont bitmapFont_)
+	{
+		owner = owner_;
+		// Screen size is copied once, at construction.
+		canvasWidth	= owner.screenWidth;
+		canvasHeight = owner.screenHeight;	
+	}
+
+	public final void loadImages()
+	{
+		try
+                {
+                    logo=Image.createImage("/res/menu/logo.png");
+                    background=Image.createImage("/res/menu/splash.jpg");
+		    gameLogo = Image.createImage("/res/menu/glogo.png");
+                    aboutLogo = Image.createImage("/res/menu/aboutLogo.png");
+                }
+                catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+		// The state becomes splash even if some images failed; failures are only printed.
+		state=0; // splash
+        }
+	//-----------------layoutMenu()---------------------------------------------------------------
+        private void layoutMenu()
+	{
+		// background normally still holds the splash image from loadImages. menuBg.jpg is loaded
+		// only when that load failed.
+		if(background == null)
+		{		
+			try 
+			{
+				background = Image.createImage("/res/menu/menuBg.jpg");
+			}
+			catch (IOException io){}
+		}
+             	try
+                {
+                    optionTop = Image.createImage("/res/menu/optiontop.png");
+                    helpTop = Image.createImage("/res/menu/helptop.png");
+                }
+                catch(IOException io){}
+			 	
+		// Buttons are created once, with continueButton as the guard. The positions below are
+		// recomputed on every layout.
+		if(continueButton == null)
+		{
+                    continueButton = new Button          (0                      ,		0         
+			    ,	"/res/menu/continue0.png"  , "/res/menu/continue1.png");
+                    playButton     = new Button          (0                      ,		0         
+			    ,	"/res/menu/play0.png"  , "/res/menu/play1.png");
+                    optionButton   = new Button          (0                      ,		0          
+			    ,	"/res/menu/option0.png", "/res/menu/option1.png");
+                    helpButton     = new Button          (0                      ,		0          
+                        ,"/res/menu/help0.png"    , "/res/menu/help1.png");
+                    aboutButton    = new Button          (0                      ,		0
+                        ,"/res/menu/about0.png"   , "/res/menu/about1.png");
+                    exitButton     = new Button          (0                      ,		0
+                        ,"/res/menu/exit0.png"    , "/res/menu/exit1.png");
+                    soundOnButton     = new Button   (310
+                        ,   140,"/res/menu/soundon0.png"  ,"/res/menu/soundon1.png");
+                    soundOffButton = new Button        (310
+                        ,   140,"/res/menu/soundoff0.png" ,"/res/menu/soundoff1.png");
+                    vibrateOnButton   = new Button     (277
+                        ,   210,"/res/menu/vibrateon0.png"  ,"/res/menu/vibrateon1.png");
+                    vibrateOffButton= new Button       (277 
+                        ,   210,"/res/menu/vibrateoff0.png" ,"/res/menu/vibrateoff1.png");
+                    // Anchored to the right edge: on a 640-pixel-wide canvas it sits at x = 592.
+                    homeButton=new Button(canvasWidth-48,0,"/res/menu/homeIcon0.png","/res/menu/homeIcon1.png");
+		}
+                //-----set position for menu buttons-----------------------------
+                if(multiplayer==true)
+                {
+		    // Buttons are centred on x = 430, so a 120-pixel-wide button gets x = 370. With
+		    // multiplayer set, six buttons start at y = 27, 52 apart. Otherwise five start at y =
+		    // 45, 56 apart, and continueButton keeps its old position.
+		    continueButton.setPosition(430 - (continueButton.width >> 1),27);
+		    playButton.setPosition(430 - (playButton.width >> 1),	continueButton.y + 52);
+		    optionButton.setPosition(430 - (optionButton.width >> 1), playButton.y + 52);
+		    helpButton.setPosition(430 - (helpButton.width>> 1), optionButton.y + 52);
+		    aboutButton.setPosition(430 - (aboutButton.width >> 1), helpButton.y + 52);
+		    exitButton.setPosition(430 - (exitButton.width >> 1), aboutButton.y + 52);
+                }
+                else
+                {
+			playButton.setPosition(430 - (playButton.width >> 1),45);
+			optionButton.setPosition(430 - (optionButton.width >> 1), playButton.y + 56);
+			helpButton.setPosition(430 - (helpButton.width >> 1), optionButton.y + 56);
+			aboutButton.setPosition(430 - (aboutButton.width >> 1), helpButton.y + 56);
+			exitButton.setPosition(430 - (exitButton.width >> 1), aboutButton.y + 56);	
+                }
+		// Always ends on the main menu and restarts ads, which is why the back actions call it.
+		state = 1; // main menu
+                owner.startAds();
+        }
+        //------------------setScreen------------------------------
+        public final void setScreen(int screen)
+        {
+            switch(screen)
+            {
+                case 0    :   loadImages(); // splash
+                                        break;
+                // menuBg.jpg is loaded only when no background exists yet; layoutMenu repeats the
+                // same check.
+                case 1      :   if(background == null) // main menu
+                                        {		
+                                                try 
+                                                    {
+                                                        background = Image.createImage("/res/menu/menuBg.jpg");
+                                                    }
+                                                    catch (Exception ex){ex.printStackTrace();}
+                                        }
+                                        layoutMenu();
+                                        break;
+
+                case 2    :   // options
+                                        break;
+
+                case 3      :   if (helpPanel == null) // help
+                                        {
+					    try
+					    {
+                                                if (helpPanel == null)
+                                                {
+						    try
+						    {
+							helpText	= Image.createImage("/res/menu/helpText.png");
+							upArrow		= Image.createImage("/res/menu/upArrow.png");
+							downArrow= Image.createImage("/res/menu/downArrow.png");
+						    }
+						    catch(Exception e)
+						    {}
+						    // Centred on x = 320 using the help text's width. Colours of -1 and
+						    // null images make paint() take the rectangle branch without a fill.
+						    helpPanel	= new Button(320 - (helpText.getWidth() >> 1),
+								95, helpText.getWidth(), 175,-1,-1);
+						    helpPanel.selected = true;
+						    helpPanel.labelX = helpPanel.x;
+						    helpPanel.labelY = helpPanel.y;
+						    helpPanel.label = null;
+						    helpPanel.images = null;
+	                                        }
+					    }
+					    catch(Exception e){}
+                                        }
+
+					helpPanel.labelY = helpPanel.y;
+                                            break;
+
+                case 4      :   // about
+                                        break;
+
+                case 5   :   if (singlePlayerButton == null) // game mode
+                                        {
+                                            singlePlayerButton =	new Button(249, 115,
+							    "/res/menu/singleplayer0.png",
+							    "/res/menu/singleplayer1.png");
+
+							multiPlayerButton =	new Button(291, 190,
+							    "/res/menu/multiplayer0.png",
+							    "/res/menu/multiplayer1.png");
+                                        }
+                                        break;
+                case 6     :    if (nfcButton == null) // connection mode
+                                        {
+					    nfcButton =	new Button(369, 115,
+							    "/res/menu/nfc0.png",
+							    "/res/menu/nfc1.png");
+					        samePhoneButton =	new Button (291, 150,
+							    "/res/menu/samephone0.png",
+							    "/res/menu/samephone1.png");
+                                        }
+                                        break;
+            }
+            // state changes only after the screen's resources exist, and the ad button is
+            // repositioned for every screen.
+            state = screen;
+	    owner.positionAdButton();
+        }
+        
+        protected final void onPress(int x,int y)
+        {
+		boolean needRepaint = false;
+
+		// Do menu stuff
+		switch (state)
+		{
+		// Main menu
+		case 1:
+		    // release() fires only for a button pressed earlier. Exit is tested first, and the
+		    // !needRepaint guards let at most one later button act per touch.
+		    if (needRepaint = exitButton.release(x, y))
+		    {
+				selectItem();
+			break;
+		    }
+
+		    if (multiplayer == true )
+		    {
+
+			if (needRepaint = continueButton.release(x, y))
+			{
+				selectItem();
+			}
+		    }
+
+		    if (!needRepaint && (needRepaint = playButton.release(x, y)))
+		    {
+		        selectItem();
+			break;
+		    }
+
+		    if (!needRepaint && (needRepaint = optionButton.release(x, y)))
+		    {
+                        selectItem();
+			break;
+		    }
+
+		    if (!needRepaint && (needRepaint = helpButton.release(x, y)))
+		    {
+			selectItem();
+			break;
+		    }
+
+		    if (!needRepaint && (needRepaint = aboutButton.release(x, y)))
+		    {
+			selectItem();
+		    }
+
+		break;
+
+		//Option
+		case 2:
+
+				// Only the button matching the current setting is tested, because the on and off
+				// buttons share a position.
+				if (soundOn)
+                                {
+					if (needRepaint = soundOnButton.release(x, y))
+                                        {
+						soundOn = false;
+					}
+                                }
+				else
+                                {
+					if (needRepaint = soundOffButton.release(x, y))
+                                        {
+						soundOn = true;
+					}
+                                }
+
+				if (vibrateOn)
+                                {
+					if (needRepaint = vibrateOnButton.release(x, y))
+                                        {
+						vibrateOn = false;
+					}
+				}
+				else
+                                {
+					if (needRepaint = vibrateOffButton.release(x, y))
+                                        {
+						vibrateOn= true;
+					}
+				}
+
+			// Back
+			if (!needRepaint && (needRepaint = homeButton.release(x, y)))
+                        {
+				layoutMenu();
+			}
+			break;
+
+
+		// Help
+		case 3:
+			// Back
+			if (needRepaint = homeButton.release(x, y))
+			{
+				state=1;
+				owner.positionAdButton();
+			}
+			else
+			{
+			    helpPanel.release(x, y);
+			}
+		break;
+
+		// About
+		case 4:
+		    if (needRepaint = homeButton.release(x, y))
+		    {
+				state = 1;
+				owner.positionAdButton();
+		    }
+		break;
+
+		// Game mode
+		case 5:
+                    if (needRepaint = singlePlayerButton.release(x, y))
+                                    {
+                                            // owner.mode is 0 for single player, 1 for multiplayer
+                                            // and same phone, and 2 for nfcButton.
+                                            owner.mode = 0;
+                                            owner.startNewGame();
+                                            // Setting multiplayer makes the next layoutMenu show
+                                            // continueButton and lets selectedItem reach 0.
+                                            multiplayer = true;
+                                    }
+                    else if (needRepaint = multiPlayerButton.release(x, y))
+                                    {
+                                                    owner.mode = 1;
+                                                            owner.startNewGame();
+                                            multiplayer = true;
+                                            }
+                    else if (needRepaint = homeButton.release(x, y))
+                                            {
+							 state = 1;
+                                                         owner.positionAdButton();
+                                            }
+                                break;
+		// Connection mode
+		case 6:
+			    if (needRepaint = nfcButton.release(x, y))
+				{
+							owner.mode = 2;
+							// This path clears multiplayer, so the main menu goes back to five
+							// items.
+							multiplayer = false;
+							owner.enterBluetoothMode((byte) 10);			
+			    }
+				else if (needRepaint = samePhoneButton.release(x, y))
+				{
+					owner.mode = 1;
+					owner.startNewGame();
+					multiplayer = true;
+				}
+
+			else if (needRepaint = homeButton.release(x, y))
+			{
+				state = 1;
+				owner.positionAdButton();
+			}
+		break;
+
+		} // case
+
+        // A touch that no menu button used goes to the ad first, then to the store icon.
+        if(needRepaint == false)
+    {
+        needRepaint = owner.onAdEvent(x,y);
+    }
+   
+    // check for the store icon working
+	if(needRepaint == false)    
+    {
+
+        needRepaint = owner.adButton.release(x, y);
+        if(needRepaint)
+        { 
+        	 ArtilleryCanvas.openStoreLink();
+            
+        }
+    }
+    }//end onpress()
+        //------------------selectItem()--------------------------------------------
+         private void selectItem()
+	{
+	    // selectedItem: 0 continue, 1 game mode, 2 options, 3 help, 4 about, 5 exit.
+	    switch(selectedItem)
+	    {
+		case (0)	:
+						  owner.showContinuePrompt();
+						  owner.screen = 5;
+						  owner.sendMessage(0);
+				  break;
+		case (1)	:setScreen(5);
+		break;
+		case (2)	:setScreen(2);
+				 break;
+		case (3)	:
+						 setScreen(3);
+	break;
+		case (4)	:setScreen(4);
+	break;
+		case (5)	:owner.midlet.exit();
+	}
+
+    }
+        
+		public final void onKey(int keyCode)
+	{
+		// The left soft key and '*' only clear pendingKey.
+		if(keyCode == owner.leftSoftKey || keyCode == '*')
+		{
+			owner.pendingKey = 0;
+		}
+		else if(keyCode == owner.rightSoftKey || keyCode == '#')
+		{
+			// The right soft key and '#' go back to the main menu from options, help or about;
+			// other screens ignore them.
+			switch (state)
+			{
+                            case 2: // options screen
+                            case 3: // help screen
+                            case 4:  // about screen
+                                                    layoutMenu();
+                            break;
+			}
+		}
+		else if(keyCode == Canvas.KEY_NUM2)
+		{
+
+			switch (state)
+			{
+			// Main menu
+			case 1:
+				   if (multiplayer)
+				    {
+					   // With continue shown there are six items. (selectedItem + 5) % 6 steps up
+					   // with wrap, so 0 becomes 5.
+					   selectedItem = (selectedItem + 5) % 6;
+				    }
+					   else
+				    {
+					   // Without continue the items run from 1 to 5, so stepping up from 1 wraps
+					   // to 5.
+					   --selectedItem;
+					   if(selectedItem==0)
+					   { 
+						   selectedItem=5;
+					   }
+					   else if (selectedItem==6)
+					   {
+						   selectedItem=5;
+					   }
+					}
+				  break;
+
+			// Options menu
+			case 2:
+                            // helpPage is the options cursor: 0 is sound, 1 is vibrate, and select
+                            // does nothing on 2. Up cycles 0, 2, 1, 0.
+                            if (helpPage == 0)
+				    {
+					helpPage = 2;
+		    							}
+				    else if (helpPage == 1)
+				    {
+					helpPage = 0;	
+				    }
+				    else if (helpPage == 2)
+				    {
+					helpPage = 1;
+				    }
+			break;
+			}
+	
+			owner.pendingKey = 0;
+		}
+		else if(keyCode == Canvas.KEY_NUM8)
+		{
+			switch (state)
+			{
+
+			case 1:
+						if (multiplayer)
+				{
+					 // Down wraps 5 to 0 when continue is shown; otherwise 5 wraps to 1 below.
+					 selectedItem = (selectedItem + 1) % 6;
+				}
+							else
+				{
+						selectedItem++;
+						if(selectedItem == 6) 
+                                                {
+							selectedItem=1;
+                                                }
+				}
+				  break;
+
+// Options menu
+			case 2:
+					// Down cycles 0, 1, 2, 0.
+					if (helpPage == 0)
+					{
+						helpPage = 1;
+					}
+					else if (helpPage == 1)
+					{
+						helpPage = 2;
+					}
+					else if (helpPage == 2)
+					{
+				    	helpPage = 0;
+					} 
+					break;
+			}
+		}
+		else if(keyCode == Canvas.KEY_NUM5)
+		{
+			switch (state)
+			{
+			// Main menu
+			case 1:
+				    selectItem();
+				
+			break;
+
+			// Options menu
+			case 2:	
+			    	if(helpPage == 0)
+			        {
+						soundOn = !soundOn;
+			        }
+        		else if(helpPage == 1)
+		        {
+					vibrateOn = !vibrateOn;
+        		}
+			break;
+
+			}
+		}
+		// Every key clears pendingKey, whatever else it did.
+		owner.pendingKey = 0;
+          
+}
+}

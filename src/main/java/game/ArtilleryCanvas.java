@@ -348,7 +348,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
       if (sfxPlayer == null) {
         sfxPlayer = Manager
             .createPlayer(getClass().getResourceAsStream(
-                "/res/sounds/bomb1.wav"), "audio/X-wav");
+                "/res/sounds/bomb1.wav"), "audio/x-wav");
         if (sfxPlayer.getState() != Player.STARTED) {
           sfxPlayer.realize();
           sfxPlayer.prefetch();
@@ -379,7 +379,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
       if (bgmPlayer == null) {
         System.out.println("BGM");
         bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream(
-            "/res/sounds/bgm.wav"), "audio/X-wav");
+            "/res/sounds/bgm.wav"), "audio/x-wav");
         if (bgmPlayer.getState() != Player.STARTED) {
           VolumeControl vc = (VolumeControl) bgmPlayer
               .getControl("VolumeControl");
@@ -1499,7 +1499,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               // splash screen is shown for 60 frames
               if (menu.state == 0) {
                 if (frame > 60) {
-                  menu.logoImage = null;
+                  menu.logo = null;
                   menu.background = null;
                   menu.setScreen(1);
                 }
@@ -2189,7 +2189,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                 if(frame>0) {
                   g.setColor(0xffffff);
                   g.fillRect(0,0,menu.width,menu.height);
-                  g.drawImage(menu.logoImage,menu.width>>1,menu.height>>1,Graphics.VCENTER | Graphics.HCENTER);
+                  g.drawImage(menu.logo,menu.width>>1,menu.height>>1,Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
               }
@@ -2198,13 +2198,13 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             break;
           case 1:
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
-            g.drawImage(menu.titleImage,70,80,Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menu.gameLogo,70,80,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
             if(menu.multiplayer) {
               menu.continueButton.paint(g);
             }
             menu.playButton.paint(g);
-            menu.optionsButton.paint(g);
+            menu.optionButton.paint(g);
             menu.helpButton.paint(g);
             menu.aboutButton.paint(g);
             menu.exitButton.paint(g);
@@ -2212,7 +2212,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           case 2:
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
-            g.drawImage(menu.optionsTitle,430-(menu.optionsTitle.getWidth()>>1),80,Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menu.optionTop,430-(menu.optionTop.getWidth()>>1),80,Graphics.TOP | Graphics.LEFT);
             if(menu.soundOn) {
               menu.soundOnButton.paint(g);
             } else {
@@ -2228,23 +2228,23 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           case 3:
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
-            g.drawImage(menu.helpTitle,320-(menu.helpTitle.getWidth()>>1),45,Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menu.helpTop,320-(menu.helpTop.getWidth()>>1),45,Graphics.TOP | Graphics.LEFT);
             g.setClip(menu.helpPanel.x,menu.helpPanel.y,menu.helpPanel.width,menu.helpPanel.height);
             g.drawImage(menu.helpText,menu.helpPanel.labelX,menu.helpPanel.labelY,Graphics.TOP | Graphics.LEFT);
             g.setClip(0,0,menu.width,menu.height);
             if(menu.helpPanel.labelY<menu.helpPanel.y) {
-              g.drawImage(menu.scrollUpImage,(menu.width>>1)-15,menu.height-menu.scrollUpImage.getHeight()-1,Graphics.VCENTER | Graphics.HCENTER);
+              g.drawImage(menu.upArrow,(menu.width>>1)-15,menu.height-menu.upArrow.getHeight()-1,Graphics.VCENTER | Graphics.HCENTER);
             }
             if(menu.helpPanel.labelY+(menu.helpText.getHeight()-menu.helpPanel.height)>menu.helpPanel.y) {
-              g.drawImage(menu.scrollDownImage,(menu.width>>1)-5,menu.height-menu.scrollDownImage.getHeight()-1,Graphics.TOP | Graphics.LEFT);
+              g.drawImage(menu.downArrow,(menu.width>>1)-5,menu.height-menu.downArrow.getHeight()-1,Graphics.TOP | Graphics.LEFT);
             }
             menu.backButton.paint(g);
             break;
           case 4:
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
-            if(menu.aboutImage!=null) {
-              g.drawImage(menu.aboutImage,430-(menu.aboutImage.getWidth()>>1),45,Graphics.TOP | Graphics.LEFT);
+            if(menu.aboutLogo!=null) {
+              g.drawImage(menu.aboutLogo,430-(menu.aboutLogo.getWidth()>>1),45,Graphics.TOP | Graphics.LEFT);
             }
             menu.backButton.paint(g);
             break;
@@ -2258,7 +2258,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           case 6:
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
-            menu.bluetoothButton.paint(g);
+            menu.samePhoneButton.paint(g);
+            menu.nfcButton.paint(g);
             menu.backButton.paint(g);
             break;
         }
@@ -2605,7 +2606,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               if(!consumed) {
                 if(consumed=menu.playButton.press(x,y)) {
                   menu.selectedItem=1;
-                } else if(consumed=menu.optionsButton.press(x,y)) {
+                } else if(consumed=menu.optionButton.press(x,y)) {
                   menu.selectedItem=2;
                 } else if(consumed=menu.helpButton.press(x,y)) {
                   menu.selectedItem=3;
@@ -2619,19 +2620,19 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             case 2:
               if(menu.soundOn) {
                 if(menu.soundOnButton.press(x,y)) {
-                  menu.selectedOption=0;
+                  menu.helpPage=0;
                 }
               } else {
                 if(menu.soundOffButton.press(x,y)) {
-                  menu.selectedOption=0;
+                  menu.helpPage=0;
                 }
               }
               if(menu.vibrateOn) {
                 if(consumed=menu.vibrateOnButton.press(x,y)) {
-                  menu.selectedOption=1;
+                  menu.helpPage=1;
                 }
               } else if(consumed=menu.vibrateOffButton.press(x,y)) {
-                menu.selectedOption=1;
+                menu.helpPage=1;
               }
               if(!consumed) {
                 consumed=menu.backButton.press(x,y);
@@ -2655,7 +2656,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               }
               break;
             case 6:
-              if(!(consumed=menu.sameDeviceButton.press(x,y))&&!(consumed=menu.bluetoothButton.press(x,y))) {
+              if(!(consumed=menu.samePhoneButton.press(x,y))&&!(consumed=menu.nfcButton.press(x,y))) {
                 consumed=menu.backButton.press(x,y);
               }
               break;
@@ -3291,6 +3292,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     }
     // A null name becomes "NONAME".
     if(this.playerName==null) this.playerName="NONAME";
+    deviceNames.addElement(this.playerName);
   }
 
   public final void setConnected(boolean connected) {

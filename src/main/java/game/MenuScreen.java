@@ -15,8 +15,8 @@ public final class MenuScreen
 	ArtilleryCanvas owner;
         // Determines what is painted and how to handle any key input
 	int			state;
-	int		canvasWidth;
-        int     canvasHeight;
+	int		width;
+        int     height;
 	Image       logo;
         Image       background;
         Image       aboutLogo;
@@ -39,7 +39,7 @@ public final class MenuScreen
         Button      vibrateOnButton;
         Button      vibrateOffButton;
         Button      helpPanel;
-        Button      homeButton;
+        Button      backButton;
         Image       optionTop;
         Image       helpTop;
         Image       helpText;
@@ -55,8 +55,8 @@ public final class MenuScreen
 	{
 		owner = owner_;
 		// Screen size is copied once, at construction.
-		canvasWidth	= owner.screenWidth;
-		canvasHeight = owner.screenHeight;	
+		width	= owner.w;
+		height = owner.h;	
 	}
 
 	public final void loadImages()
@@ -120,7 +120,7 @@ public final class MenuScreen
                     vibrateOffButton= new Button       (277 
                         ,   210,"/res/menu/vibrateoff0.png" ,"/res/menu/vibrateoff1.png");
                     // Anchored to the right edge: on a 640-pixel-wide canvas it sits at x = 592.
-                    homeButton=new Button(canvasWidth-48,0,"/res/menu/homeIcon0.png","/res/menu/homeIcon1.png");
+                    backButton=new Button(width-48,0,"/res/menu/homeIcon0.png","/res/menu/homeIcon1.png");
 		}
                 //-----set position for menu buttons-----------------------------
                 if(multiplayer==true)
@@ -319,7 +319,7 @@ public final class MenuScreen
 				}
 
 			// Back
-			if (!needRepaint && (needRepaint = homeButton.release(x, y)))
+			if (!needRepaint && (needRepaint = backButton.release(x, y)))
                         {
 				layoutMenu();
 			}
@@ -329,7 +329,7 @@ public final class MenuScreen
 		// Help
 		case 3:
 			// Back
-			if (needRepaint = homeButton.release(x, y))
+			if (needRepaint = backButton.release(x, y))
 			{
 				state=1;
 				owner.positionAdButton();
@@ -342,7 +342,7 @@ public final class MenuScreen
 
 		// About
 		case 4:
-		    if (needRepaint = homeButton.release(x, y))
+		    if (needRepaint = backButton.release(x, y))
 		    {
 				state = 1;
 				owner.positionAdButton();
@@ -353,8 +353,8 @@ public final class MenuScreen
 		case 5:
                     if (needRepaint = singlePlayerButton.release(x, y))
                                     {
-                                            // owner.mode is 0 for single player, 1 for multiplayer
-                                            // and same phone, and 2 for nfcButton.
+                                            // owner.mode is 0 for single player, 1 for same phone
+                                            // and 2 for nfcButton.
                                             owner.mode = 0;
                                             owner.startNewGame();
                                             // Setting multiplayer makes the next layoutMenu show
@@ -363,11 +363,11 @@ public final class MenuScreen
                                     }
                     else if (needRepaint = multiPlayerButton.release(x, y))
                                     {
-                                                    owner.mode = 1;
-                                                            owner.startNewGame();
-                                            multiplayer = true;
+                                            // The connection mode screen chooses same phone or
+                                            // Bluetooth.
+                                            setScreen(6);
                                             }
-                    else if (needRepaint = homeButton.release(x, y))
+                    else if (needRepaint = backButton.release(x, y))
                                             {
 							 state = 1;
                                                          owner.positionAdButton();
@@ -390,7 +390,7 @@ public final class MenuScreen
 					multiplayer = true;
 				}
 
-			else if (needRepaint = homeButton.release(x, y))
+			else if (needRepaint = backButton.release(x, y))
 			{
 				state = 1;
 				owner.positionAdButton();
@@ -444,10 +444,10 @@ public final class MenuScreen
         
 		public final void onKey(int keyCode)
 	{
-		// The left soft key and '*' only clear pendingKey.
+		// The left soft key and '*' only clear key.
 		if(keyCode == owner.leftSoftKey || keyCode == '*')
 		{
-			owner.pendingKey = 0;
+			owner.key = 0;
 		}
 		else if(keyCode == owner.rightSoftKey || keyCode == '#')
 		{
@@ -510,7 +510,7 @@ public final class MenuScreen
 			break;
 			}
 	
-			owner.pendingKey = 0;
+			owner.key = 0;
 		}
 		else if(keyCode == Canvas.KEY_NUM8)
 		{
@@ -575,8 +575,8 @@ public final class MenuScreen
 
 			}
 		}
-		// Every key clears pendingKey, whatever else it did.
-		owner.pendingKey = 0;
+		// Every key clears key, whatever else it did.
+		owner.key = 0;
           
 }
 }

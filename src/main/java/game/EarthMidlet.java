@@ -21,7 +21,7 @@ import unnamed.GameCanvas;
  */
 public class EarthMidlet extends MIDlet 
 implements GameCanvas {
-    public  static  ArtilleryCanvas canvas;
+    public  static volatile ArtilleryCanvas canvas;
     Display display;
     private int highScore;
     static      EarthMidlet instance;

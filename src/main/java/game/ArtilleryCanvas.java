@@ -2768,7 +2768,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                 if(cx==worldWidth-viewWidth&&x>320) {
                   int i=0;
                   while(i<rocks.length) {
-                    if(!overlaps(rocks[i].x,rocks[i].y,rocks[i].hitWidth,rocks[i].hitHeight,cx+x,y,3,3)) {
+                    if(!overlaps(rocks[i].x,rocks[i].y,rocks[i].hitWidth,rocks[i].hitHeight,cx+x,y,3,3)
+                        ||rocks[i].frame!=0) {
                       dragBomb=false;
                       i++;
                       continue;

@@ -147,7 +147,9 @@ implements GameCanvas {
 	   canvas=new ArtilleryCanvas(this);
 	   }
 	   // This shows vservDisplayable, not the canvas, so that field has to be set before this is
-	   // called.
+	   // called. Setting the displayable that is already current would still hide and show it in
+	   // MicroEmulator, and a hidden canvas pauses the round to the menu.
+	   if (Display.getDisplay(this).getCurrent() != vservDisplayable)
 	   Display.getDisplay(this).setCurrent(vservDisplayable);
 	  }
 	  //--------------vibrate()--------------------------------------------------

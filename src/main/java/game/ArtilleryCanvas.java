@@ -2148,6 +2148,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   buf.append(";authorize=false");
                   buf.append(";encrypt=false");
                   buf.append(";name=btl2capEcho");
+                  // BlueCove's emulated stack sends nothing on an accepted link without it.
+                  buf.append(";TransmitMTU=672");
                   btClient=new L2capServer(this,
                       buf.toString());
                   startNewGame();

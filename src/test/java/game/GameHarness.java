@@ -79,6 +79,12 @@ public abstract class GameHarness {
         return ((Integer) get(name)).intValue();
     }
 
+    static int getStatic(String name) throws Exception {
+        Field field = ArtilleryCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
     static void set(String name, Object value) throws Exception {
         Field field = ArtilleryCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -93,6 +99,12 @@ public abstract class GameHarness {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    static boolean destroyed() throws Exception {
+        Field field = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        field.setAccessible(true);
+        return field.getBoolean(EarthMidlet.instance);
     }
 
     /** Back to the main menu, as the home icon in play does. */

@@ -2664,7 +2664,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               break;
           }
           if(!consumed)consumed=onAdEvent(x,y);
-          if(!consumed)adButton.press(x,y);
+          // The ad button is made with the main menu, so the splash has none.
+          if(!consumed&&adButton!=null)adButton.press(x,y);
           break;
         }
       case 1:

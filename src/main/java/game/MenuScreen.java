@@ -406,7 +406,7 @@ public final class MenuScreen
     }
    
     // check for the store icon working
-	if(needRepaint == false)    
+	if(needRepaint == false && owner.adButton != null)    
     {
 
         needRepaint = owner.adButton.release(x, y);

@@ -26,9 +26,12 @@ public abstract class GameHarness {
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "640", "360",
                 "game.EarthMidlet"});
         waitFor(() -> EarthMidlet.canvas != null);
-        splashShown = EarthMidlet.canvas.menu.state == 0;
-        waitFor(() -> EarthMidlet.canvas.menu.state == 1);
         canvas = EarthMidlet.canvas;
+        splashShown = canvas.menu.state == 0;
+        // A touch on the splash does nothing.
+        canvas.pointerPressed(320, 180);
+        canvas.pointerReleased(320, 180);
+        waitFor(() -> canvas.menu.state == 1);
         menu = canvas.menu;
     }
 

@@ -2148,7 +2148,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   buf.append(";authorize=false");
                   buf.append(";encrypt=false");
                   buf.append(";name=btl2capEcho");
-                  // BlueCove's emulated stack sends nothing on an accepted link without it.
+                  // BlueCove's emulated stack can't send on an accepted link without a transmit MTU.
                   buf.append(";TransmitMTU=672");
                   btClient=new L2capServer(this,
                       buf.toString());

@@ -26,6 +26,11 @@ public class PlayTest extends GameHarness {
         } else {
             tap(menu.singlePlayerButton);
         }
+        touchToPlay();
+    }
+
+    /** A touch on the touch prompt, once it takes touches, starts play. */
+    static void touchToPlay() throws Exception {
         frames(4);
         tap(320, 180);
         waitFor(() -> canvas.screen == 1);
@@ -163,18 +168,14 @@ public class PlayTest extends GameHarness {
         assertSame(canvas, EarthMidlet.instance.vservDisplayable);
         assertSame(canvas, Display.getDisplay(EarthMidlet.instance).getCurrent());
 
-        frames(4);
-        tap(320, 180);
-        waitFor(() -> canvas.screen == 1);
+        touchToPlay();
         endRound(0, 100);
         assertTrue((Boolean) get("javawon"));
         tap((Button) get("nextLevel"));
         waitFor(() -> canvas.screen == 5);
         assertEquals(2, getInt("level"));
 
-        frames(4);
-        tap(320, 180);
-        waitFor(() -> canvas.screen == 1);
+        touchToPlay();
         endRound(0, 0);
         assertTrue((Boolean) get("draw"));
         tap((Button) get("back"));

@@ -131,7 +131,7 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
-    public void gameModeAndConnectionModeLeadOn() throws Exception {
+    public void gameModeLeadsToSinglePlayerOrConnectionMode() throws Exception {
         toMainMenu();
         tap(menu.playButton);
         assertEquals(5, menu.state);
@@ -142,7 +142,10 @@ public class MenuTest extends GameHarness {
         assertEquals(5, canvas.screen);
         assertEquals(0, canvas.mode);
         assertEquals(457, ((Image) get("touchPrompt")).getWidth());
+    }
 
+    @Test
+    public void connectionModeLeadsToSamePhoneOrTheLobby() throws Exception {
         toMainMenu();
         tap(menu.playButton);
         tap(menu.multiPlayerButton);

@@ -131,7 +131,7 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
-    public void gameModeLeadsToSinglePlayerOrConnectionMode() throws Exception {
+    public void gameModeStartsSinglePlayerAndGoesBack() throws Exception {
         toMainMenu();
         tap(menu.playButton);
         assertEquals(5, menu.state);

@@ -381,6 +381,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         bgmPlayer = Manager.createPlayer(getClass().getResourceAsStream(
             "/res/sounds/bgm.wav"), "audio/x-wav");
         if (bgmPlayer.getState() != Player.STARTED) {
+          bgmPlayer.realize();
           VolumeControl vc = (VolumeControl) bgmPlayer
               .getControl("VolumeControl");
           vc.setLevel(80);
@@ -400,13 +401,14 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   }
 
   /**
-   * Drops the player after stopping it, so the next playBgm builds a fresh one. Errors are
-   * swallowed.
+   * Closes and drops the player after stopping it, so the next playBgm builds a fresh one. Errors
+   * are swallowed.
    */
   private void stopBgm() {
     try {
       if (bgmPlayer.getState() == Player.STARTED)
         bgmPlayer.stop();
+      bgmPlayer.close();
       if (bgmPlayer != null)
         bgmPlayer = null;
     } catch (Exception ex) {

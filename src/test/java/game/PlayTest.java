@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** J8 to J14: rounds, camera, results, leaving, pausing and music; then the rules they rest on. */
 public class PlayTest extends GameHarness {
@@ -213,10 +217,15 @@ public class PlayTest extends GameHarness {
                 throw new RuntimeException(e);
             }
         });
+        Object music = get("bgmPlayer");
         Display display = Display.getDisplay(EarthMidlet.instance);
         display.setCurrent(new Form("call"));
         waitFor(() -> canvas.screen == 0);
         assertNull(get("bgmPlayer"));
+        // The stopped player is closed: the phone no longer holds it.
+        Field players = MIDletBridge.class.getDeclaredField("players");
+        players.setAccessible(true);
+        assertFalse(((List) players.get(null)).contains(music));
         assertTrue(menu.multiplayer);
         display.setCurrent(canvas);
         waitFor(canvas::isShown);

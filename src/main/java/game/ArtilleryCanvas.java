@@ -3302,7 +3302,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   }
 
   public final void setConnected(boolean connected) {
-    this.connected=true;
+    this.connected=connected;
   }
 
   /**
@@ -3430,8 +3430,9 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   public final void enterBluetoothMode(byte mode) {
 
-    // An open connection is closed first, and the peer is told with type 3 unless this is already
-    // the lobby screen.
+    // The peer of an open connection is told with type 3 unless this is already the lobby screen.
+    // The device search, the links and an offered service are closed whether or not a phone
+    // connected.
     if(connected) {
       connected=false;
       if(screen!=10) {
@@ -3442,17 +3443,17 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         } catch(Exception e) {
         }
       }
-      if(btServer!=null) {
-        btServer.close();
-      }
-      if(btSession!=null) {
-        btSession.close();
-      }
-      if(btClient!=null) {
-        btClient.close();
-      }
-      isServer=false;
     }
+    if(btServer!=null) {
+      btServer.close();
+    }
+    if(btSession!=null) {
+      btSession.close();
+    }
+    if(btClient!=null) {
+      btClient.close();
+    }
+    isServer=false;
 
     // Lobby images and buttons are built once, keyed on join being null. The method always ends on
     // stage 0 with nothing selected.

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +76,19 @@ public class BluetoothTest extends GameHarness {
         return (Boolean) get("connected");
     }
 
+    /** The other phone's search for the game's service: its URL. */
+    static String serviceUrl() throws Exception {
+        return onOtherPhone(() -> {
+            DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+            String url = null;
+            for (int i = 0; url == null && i < 20; i++) {
+                url = agent.selectService(new UUID(SERVICE, false), ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
+                        false);
+            }
+            return url;
+        });
+    }
+
     static byte[] receive(L2CAPConnection connection) throws Exception {
         return onOtherPhone(() -> {
             byte[] buffer = new byte[connection.getReceiveMTU()];
@@ -99,16 +114,21 @@ public class BluetoothTest extends GameHarness {
         assertEquals(2, canvas.mode);
         tap(320, 180);
         assertEquals(5, canvas.screen);
+        // Cancel, before a phone connects, closes the service offered; join offers it again.
+        String offered = serviceUrl();
+        tap((Button) get("cancel"));
+        assertEquals(10, canvas.screen);
+        try {
+            onOtherPhone(() -> Connector.open(offered));
+            fail("the service offered before cancel still takes connections");
+        } catch (ExecutionException expected) {
+        }
+        tap((Button) get("join"));
+        waitFor(() -> canvas.screen == 5);
+        frames(4);
 
-        L2CAPConnection connection = onOtherPhone(() -> {
-            DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-            String url = null;
-            for (int i = 0; url == null && i < 20; i++) {
-                url = agent.selectService(new UUID(SERVICE, false), ServiceRecord.NOAUTHENTICATE_NOENCRYPT,
-                        false);
-            }
-            return (L2CAPConnection) Connector.open(url);
-        });
+        String url = serviceUrl();
+        L2CAPConnection connection = onOtherPhone(() -> (L2CAPConnection) Connector.open(url));
         waitFor(() -> {
             try {
                 return connected();

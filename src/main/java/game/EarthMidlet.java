@@ -231,15 +231,15 @@ implements GameCanvas {
 		{}
 	  }
 	//---------setHighScore()---------------------------------------------------------
-	  public void setHighScore()
+	  public void setHighScore(int score)
 
 	  {
 		try
 		{
+			highScore = score;
 			RecordStore rs = RecordStore.openRecordStore("SCORE",true);
-			// The same score goes into ids 1 to 5. setRecord fails on the first id that does not
-			// exist, so earlier ids are updated and later ones are left untouched.
-			for(int i = 1; i < 6; i++)
+			// The score goes into those of ids 1 to 5 that the store holds.
+			for(int i = 1; i < 6 && i < rs.getNextRecordID(); i++)
 			{
 				ByteArrayOutputStream bStore = new ByteArrayOutputStream(60);
 				DataOutputStream store = new DataOutputStream(bStore);

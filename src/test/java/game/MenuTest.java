@@ -49,9 +49,9 @@ public class MenuTest extends GameHarness {
         midlet.getHighScores();
         midlet.resetHighScore();
         assertEquals(0, storedScore());
-        // getHighScores read 700 before the reset cleared it; setHighScore writes what is held.
-        midlet.setHighScore();
-        assertEquals(0, storedScore());
+        // A new score is saved, not the one read at the start.
+        midlet.setHighScore(900);
+        assertEquals(900, storedScore());
     }
 
     @Test

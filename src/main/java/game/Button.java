@@ -116,6 +116,8 @@ public final class Button
 		// If one of them isnt available, just replace it with the other one!
 		if (images[1] == null && images[0] != null)
 			images[1] = images[0];
+		else if (images[0] == null)
+			images[0] = images[1];
 
 		// Size comes from the normal image, else from the pressed one. With neither, width and
 		// height stay 0 and the button can never be hit.

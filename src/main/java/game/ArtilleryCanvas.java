@@ -3116,7 +3116,6 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               listItemSelected.state=0;
             } else {
               if(cancel.release(x,y)) {
-                connected=true;
                 enterBluetoothMode((byte) 10);
               }
             }

@@ -152,8 +152,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   private boolean explode = false;
   private boolean moveleft = false;
   private boolean moveright = false;
-  private boolean mobilewon;
-  private boolean javawon;
+  private boolean playerAWon;
+  private boolean playerBWon;
   private boolean draw;
   private boolean bobUp = false;
   /**
@@ -172,8 +172,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    */
   private Vector trailXs;
   private Vector trailYs;
-  private int mobileScore;
-  private int javaScore;
+  private int playerAScore;
+  private int playerBScore;
   /**
    * Index of the sprite chosen for the current shot. It must be a valid index into bombs or rocks
    * before setTurn(4).
@@ -459,10 +459,10 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     tick = 0;
     cx = 0;
     cy = 0;
-    mobilewon = false;
-    javawon = false;
-    mobileScore = 0;
-    javaScore = 0;
+    playerAWon = false;
+    playerBWon = false;
+    playerAScore = 0;
+    playerBScore = 0;
     dragBomb = false;
     touching = false;
     arrow = false;
@@ -500,10 +500,10 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     tick = 0;
     cx = 0;
     cy = 0;
-    mobilewon = false;
-    javawon = false;
-    mobileScore = 0;
-    javaScore = 0;
+    playerAWon = false;
+    playerBWon = false;
+    playerAScore = 0;
+    playerBScore = 0;
     dragBomb = false;
     touching = false;
     arrow = false;
@@ -543,7 +543,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         switch (mode) {
           case 0:
             if (level <= 18) {
-              if (mobilewon) {
+              if (playerAWon) {
                 level++;
                 nextLevel = new Button(230, 265, "/res/nextlevel1.png",
                     "/res/nextlevel0.png");
@@ -552,7 +552,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                     "/res/playAgain0.png");
               }
             } else {
-              if (mobilewon) {
+              if (playerAWon) {
                 nextLevel = new Button(196, 265, "/res/playAgain1.png",
                     "/res/playAgain0.png");
               } else {
@@ -567,11 +567,11 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             break;
           case 1:
             if (level <= 18) {
-              if (mobilewon) {
+              if (playerAWon) {
                 level++;
                 nextLevel = new Button(230, 265, "/res/nextlevel1.png",
                     "/res/nextlevel0.png");
-              } else if (javawon) {
+              } else if (playerBWon) {
                 level++;
                 nextLevel = new Button(230, 265, "/res/nextlevel1.png",
                     "/res/nextlevel0.png");
@@ -580,7 +580,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                     "/res/nextlevel0.png");
               }
             } else {
-              if (mobilewon) {
+              if (playerAWon) {
                 nextLevel = new Button(196, 265, "/res/playAgain1.png",
                     "/res/playAgain0.png");
               } else {
@@ -1263,21 +1263,21 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           countRocks++;
         // The test runs inside the loop but can only match once the last element has been counted.
         if (countRocks == rocks.length) {
-          if (mobileScore > javaScore) {
-            mobilewon = true;
-            javawon = false;
+          if (playerAScore > playerBScore) {
+            playerAWon = true;
+            playerBWon = false;
             draw = false;
             enterState(3);
             break;
-          } else if (mobileScore == javaScore) {
+          } else if (playerAScore == playerBScore) {
             draw = true;
-            mobilewon = false;
-            javawon = false;
+            playerAWon = false;
+            playerBWon = false;
             enterState(3);
             break;
           } else {
-            mobilewon = false;
-            javawon = true;
+            playerAWon = false;
+            playerBWon = true;
             draw = false;
             enterState(3);
             break;
@@ -1290,21 +1290,21 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         if (bombs[i].frame == -1)
           countBombs++;
         if (countBombs == bombs.length) {
-          if (javaScore > mobileScore) {
-            mobilewon = false;
-            javawon = true;
+          if (playerBScore > playerAScore) {
+            playerAWon = false;
+            playerBWon = true;
             draw = false;
             enterState(3);
             break;
-          } else if (mobileScore == javaScore) {
+          } else if (playerAScore == playerBScore) {
             draw = true;
-            mobilewon = false;
-            javawon = false;
+            playerAWon = false;
+            playerBWon = false;
             enterState(3);
             break;
           } else {
-            mobilewon = true;
-            javawon = false;
+            playerAWon = true;
+            playerBWon = false;
             draw = false;
             enterState(3);
             break;
@@ -1810,7 +1810,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           System.out.println("explode BOMB");
           if(!explode) {
             playBombSound();
-            mobileScore+=100;
+            playerAScore+=100;
             bombs[lastBomb].frame=-1;
             rocks[i].frame=-1;
             vibrate();
@@ -1825,7 +1825,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         if(rocks[lastStone].backSprite.collidesWith(bombs[i].idleSprite,true)&&bombs[i].frame==0&&rocks[lastStone].frame==1) {
           System.out.println("explode ROCK");
           if(!explode) {
-            javaScore+=100;
+            playerBScore+=100;
             rocks[lastStone].frame=-1;
             bombs[i].frame=-1;
             playBombSound();
@@ -2042,7 +2042,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   sendMessage(5);
                 }
               } else {
-                if(mobilewon) {
+                if(playerAWon) {
                   if(selection==0) {
                     startNewGame();
                     sendMessage(5);
@@ -2062,7 +2062,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   sendMessage(5);
                 }
               } else {
-                if(mobilewon||javawon) {
+                if(playerAWon||playerBWon) {
                   if(selection==0) {
                     startNewGame();
                     sendMessage(5);
@@ -2370,16 +2370,16 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             // The turn banner shows for the first 15 frames of the turn, about 0.9 s.
             if(calcTurnDelay<15)
               g.drawImage(turnImageA,w>>1,h>>1,Graphics.VCENTER | Graphics.HCENTER);
-            if(mobileScore>0) {
-              textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),303,1,0);
+            if(playerAScore>0) {
+              textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),303,1,0);
             }
           } else if(turnState==1) {
             if(calcTurnDelay<15&&mode==0)
               g.drawImage(turnImageMobile,w>>1,h>>1,Graphics.VCENTER | Graphics.HCENTER);
             else if(calcTurnDelay<15&&mode!=0)
               g.drawImage(turnImageB,w>>1,h>>1,Graphics.VCENTER | Graphics.HCENTER);
-            if(javaScore>0) {
-              textRenderer.drawText(""+javaScore,g,320-(Integer.toString(javaScore).length()<<5>>1),303,1,0);
+            if(playerBScore>0) {
+              textRenderer.drawText(""+playerBScore,g,320-(Integer.toString(playerBScore).length()<<5>>1),303,1,0);
             }
           }
 
@@ -2387,13 +2387,13 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           if(turnState==4) {
             if(turn==0) {
               g.drawImage(playerAImage,19,h-playerAImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
-              if(mobileScore>0) {
-                textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),303,1,0);
+              if(playerAScore>0) {
+                textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),303,1,0);
               }
             } else if(turn==playerBTurn) {
               g.drawImage(playerBImage,worldWidth-640+15,h-playerBImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
-              if(javaScore>0) {
-                textRenderer.drawText(""+javaScore,g,320-(Integer.toString(javaScore).length()<<5>>1),303,1,0);
+              if(playerBScore>0) {
+                textRenderer.drawText(""+playerBScore,g,320-(Integer.toString(playerBScore).length()<<5>>1),303,1,0);
               }
             }
           }
@@ -2407,7 +2407,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
       case 3:
         g.drawImage(earthImage,0,h-earthImage.getHeight(),Graphics.TOP | Graphics.LEFT);
         if(level>18) {
-          if(!mobilewon||!draw) {
+          if(!playerAWon||!draw) {
             g.drawImage(scoreImage,w>>1,55,Graphics.VCENTER | Graphics.HCENTER);
           }
         } else {
@@ -2417,44 +2417,44 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         }
         if(mode==0) {
           if(level<=18) {
-            if(mobilewon) {
+            if(playerAWon) {
               g.drawImage(winImage,320-(winImage.getWidth()>>1),145,Graphics.TOP | Graphics.LEFT);
-              textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
+              textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
             } else if(draw) {
               g.drawImage(tieImage,320-(tieImage.getWidth()>>1),145,Graphics.TOP | Graphics.LEFT);
-              textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
-            } else if(javawon) {
+              textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
+            } else if(playerBWon) {
               g.drawImage(loseImage,320-(loseImage.getWidth()>>1),145,Graphics.TOP | Graphics.LEFT);
-              textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
+              textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
             }
           } else {
-            if(mobilewon)
+            if(playerAWon)
               g.drawImage(congratulationsImage,320-(congratulationsImage.getWidth()>>1),145,Graphics.TOP | Graphics.LEFT);
             else if(draw) {
               g.drawImage(tieImage,320-(tieImage.getWidth()>>1),145,Graphics.TOP | Graphics.LEFT);
-              textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
-            } else if(javawon) {
+              textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
+            } else if(playerBWon) {
               g.drawImage(loseImage,320-(loseImage.getWidth()>>1),145,Graphics.TOP | Graphics.LEFT);
-              textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
+              textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
             }
           }
         } else {
           g.drawImage(playerAImage,160-(playerAImage.getWidth()>>1),85,Graphics.TOP | Graphics.LEFT);
           g.drawImage(playerBImage,480-(playerBImage.getWidth()>>1),85,Graphics.TOP | Graphics.LEFT);
 
-          if(mobilewon) {
+          if(playerAWon) {
             g.drawImage(winImage,160-(winImage.getWidth()>>1),160,Graphics.TOP | Graphics.LEFT);
             g.drawImage(loseImage,480-(loseImage.getWidth()>>1),160,Graphics.TOP | Graphics.LEFT);
-            textRenderer.drawText(""+mobileScore,g,160-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
-            textRenderer.drawText(""+javaScore,g,480-(Integer.toString(javaScore).length()<<5>>1),200,1,0);
+            textRenderer.drawText(""+playerAScore,g,160-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
+            textRenderer.drawText(""+playerBScore,g,480-(Integer.toString(playerBScore).length()<<5>>1),200,1,0);
           } else if(draw) {
             g.drawImage(tieImage,320-(tieImage.getWidth()>>1),160,Graphics.TOP | Graphics.LEFT);
-            textRenderer.drawText(""+mobileScore,g,320-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
-          } else if(javawon) {
+            textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
+          } else if(playerBWon) {
             g.drawImage(loseImage,160-(loseImage.getWidth()>>1),160,Graphics.TOP | Graphics.LEFT);
             g.drawImage(winImage,480-(winImage.getWidth()>>1),160,Graphics.TOP | Graphics.LEFT);
-            textRenderer.drawText(""+mobileScore,g,160-(Integer.toString(mobileScore).length()<<5>>1),200,1,0);
-            textRenderer.drawText(""+javaScore,g,480-(Integer.toString(javaScore).length()<<5>>1),200,1,0);
+            textRenderer.drawText(""+playerAScore,g,160-(Integer.toString(playerAScore).length()<<5>>1),200,1,0);
+            textRenderer.drawText(""+playerBScore,g,480-(Integer.toString(playerBScore).length()<<5>>1),200,1,0);
           }
         }
 

@@ -68,9 +68,9 @@ public class PlayTest extends GameHarness {
         canvas.pointerDragged(x + dx, y + dy);
     }
 
-    static void endRound(int mobileScore, int javaScore) throws Exception {
-        set("mobileScore", mobileScore);
-        set("javaScore", javaScore);
+    static void endRound(int playerAScore, int playerBScore) throws Exception {
+        set("playerAScore", playerAScore);
+        set("playerBScore", playerBScore);
         for (AnimatedSprite rock : rocks()) {
             rock.frame = -1;
         }
@@ -93,7 +93,7 @@ public class PlayTest extends GameHarness {
         // A rock put in the bomb's path is hit.
         AnimatedSprite rock = rocks()[0];
         rock.setPosition(getInt("bombX") - 10, getInt("bombY") - 10);
-        waitForInt("mobileScore", 100);
+        waitForInt("playerAScore", 100);
         assertTrue((Boolean) get("explode"));
         assertEquals(-1, rock.frame);
         assertEquals(-1, bomb.frame);
@@ -164,7 +164,7 @@ public class PlayTest extends GameHarness {
         startRound(false);
         waitForInt("cx", 0);
         endRound(100, 0);
-        assertTrue((Boolean) get("mobilewon"));
+        assertTrue((Boolean) get("playerAWon"));
         assertEquals(2, getInt("level"));
         tap((Button) get("nextLevel"));
         waitFor(() -> canvas.screen == 5);
@@ -174,7 +174,7 @@ public class PlayTest extends GameHarness {
 
         touchToPlay();
         endRound(0, 100);
-        assertTrue((Boolean) get("javawon"));
+        assertTrue((Boolean) get("playerBWon"));
         tap((Button) get("nextLevel"));
         waitFor(() -> canvas.screen == 5);
         assertEquals(2, getInt("level"));
@@ -268,19 +268,19 @@ public class PlayTest extends GameHarness {
         rocks[0].frame = -1;
         int[][] cases = {{200, 100, 1}, {100, 100, 0}, {100, 200, -1}};
         for (int[] c : cases) {
-            set("mobileScore", c[0]);
-            set("javaScore", c[1]);
+            set("playerAScore", c[0]);
+            set("playerBScore", c[1]);
             set("level", 5);
             call("checkScore");
             assertEquals(3, canvas.screen);
-            assertEquals(c[2] == 1, get("mobilewon"));
+            assertEquals(c[2] == 1, get("playerAWon"));
             assertEquals(c[2] == 0, get("draw"));
-            assertEquals(c[2] == -1, get("javawon"));
+            assertEquals(c[2] == -1, get("playerBWon"));
         }
         // On the rock side's turn it is the bombs that must be gone.
         set("turn", 1);
-        set("mobileScore", 100);
-        set("javaScore", 300);
+        set("playerAScore", 100);
+        set("playerBScore", 300);
         canvas.screen = 7;
         call("checkScore");
         assertEquals(7, canvas.screen);
@@ -288,13 +288,13 @@ public class PlayTest extends GameHarness {
             bomb.frame = -1;
         }
         call("checkScore");
-        assertTrue((Boolean) get("javawon"));
+        assertTrue((Boolean) get("playerBWon"));
     }
 
     @Test
     public void levelRisesAfterAWinAndStartsOverPast18() throws Exception {
         park();
-        set("mobilewon", true);
+        set("playerAWon", true);
         set("level", 17);
         call("enterState", 3);
         assertEquals(18, getInt("level"));
@@ -309,8 +309,8 @@ public class PlayTest extends GameHarness {
         // With two players on one phone, the rock side's win raises the level too.
         canvas.screen = 3;
         canvas.mode = 1;
-        set("mobilewon", false);
-        set("javawon", true);
+        set("playerAWon", false);
+        set("playerBWon", true);
         call("enterState", 3);
         assertEquals(2, getInt("level"));
         canvas.mode = 0;
@@ -361,13 +361,13 @@ public class PlayTest extends GameHarness {
         AnimatedSprite rock = rocks()[0];
         set("turn", 0);
         set("lastBomb", 0);
-        set("mobileScore", 0);
+        set("playerAScore", 0);
         set("explode", false);
         bomb.frame = 1;
         bomb.setPosition(rock.x + 10, rock.y + 10);
         call("collision");
         call("collision");
-        assertEquals(100, getInt("mobileScore"));
+        assertEquals(100, getInt("playerAScore"));
         assertEquals(-1, rock.frame);
     }
 }

@@ -1257,7 +1257,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   private void checkScore() {
     int countBombs = 0;
     int countRocks = 0;
-    if (turn == 0) {
+    if (turn == playerATurn) {
       for (int i = 0; i < rocks.length; i++) {
         if (rocks[i].frame == -1)
           countRocks++;
@@ -1321,7 +1321,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * vectors must already exist.
    */
   private void initRound() {
-    if (turn == 0) {
+    if (turn == playerATurn) {
       bombStartY = 0;
       bombStartX = 0;
       bombY = 0;
@@ -1361,7 +1361,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   // marks the selected projectile as moving and stores its launch point
   private void prepareShot() {
-    if (turn == 0) {
+    if (turn == playerATurn) {
       bombs[lastBomb].frame = 1;
       // The bomb launches from 10 px up and left of its sprite position; setTurn(0) adds the 10
       // back afterwards.
@@ -1385,7 +1385,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     touching = false;
     switch (i) {
       case 0:
-        turn = 0;
+        turn = playerATurn;
         // Undoes prepareShot's 10 px offset on the last bomb. It is tested before initRound sets
         // cameraIdle back to true.
         if (!cameraIdle) {
@@ -1411,7 +1411,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
       case 4:
         switch (mode) {
           case 0:
-            if (turn == 0) {
+            if (turn == playerATurn) {
               prepareShot();
               break;
             }
@@ -1420,7 +1420,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             break;
 
           case 1:
-            if (turn == 0) {
+            if (turn == playerATurn) {
               prepareShot();
               break;
             }
@@ -1442,7 +1442,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * 9..13; from 50 px up it is always 15.
    */
   private void calcShoot() {
-    if (turn == 0) {
+    if (turn == playerATurn) {
       bombAngle = findAngle(secondX, secondY, firstX, firstY);
       // findAngle gives 0..359. Here 90..310 becomes 310, the steepest allowed aim, 311..358 is
       // kept, and 0..89 or 359 (flat or pointing down) become 359.
@@ -1701,7 +1701,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   checkScore();
                   // The sprite is placed at the position computed on the previous frame, then the
                   // next position is computed and tested for hits.
-                  if (turn == 0) {
+                  if (turn == playerATurn) {
                     bombs[lastBomb].setPosition(bombX, bombY);
                     moveProjectile();
                     collision();
@@ -1732,7 +1732,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   // idle bombs and rocks bob up and down
   private void bobAnimatedSprites() {
     bob++;
-    if (turn == 0) {
+    if (turn == playerATurn) {
       // Direction flips every 9 calls for bombs and every 8 for rocks. Idle sprites move 1 px only
       // on every third frame, so each swing is about 3 px. Selected or flying sprites stay put.
       if (bob % 9 == 0) {
@@ -1786,7 +1786,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     for(int i=0;i<=0;i++) {
       int px=0;
       int py=0;
-      if(turn==0) {
+      if(turn==playerATurn) {
         px=bombX;
         py=bombY;
       } else if(turn==playerBTurn) {
@@ -1804,7 +1804,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * later hit tests and the score check.
    */
   private void collision() {
-    if(turn==0) {
+    if(turn==playerATurn) {
       for(int i=0;i<rocks.length;i++) {
         if(bombs[lastBomb].shadowSprite.collidesWith(rocks[i].frontSprite,true)&&rocks[i].frame==0&&bombs[lastBomb].frame==1) {
           System.out.println("explode BOMB");
@@ -1839,7 +1839,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   // advances the projectile along its ballistic path
   private void moveProjectile() {
-    if (turn == 0) {
+    if (turn == playerATurn) {
       // Power 0 or less means no shot was aimed; the bomb goes back to idle and aiming restarts.
       if (power > 0) {
         tick++;
@@ -1886,7 +1886,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   // keeps the camera on the flying projectile
   private void followProjectile() {
-    if (turn == 0) {
+    if (turn == playerATurn) {
       // Centres the projectile horizontally, clamped to 0..worldWidth - viewWidth. A bomb at x 900
       // gives cx 580; one at x 200 gives 0.
       if (bombX < viewWidth >> 1) {
@@ -1943,7 +1943,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * drawn mirrored.
    */
   private void positionArrow() {
-    if(turn==0) {
+    if(turn==playerATurn) {
       arrowX=bombs[lastBomb].x-15;
       arrowY=bombs[lastBomb].y-99;
     } else if(turn==playerBTurn) {
@@ -1958,7 +1958,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * arrow images.
    */
   private void reviewArrow() {
-    if(turn==0) {
+    if(turn==playerATurn) {
       if(bombAngle>=310&&bombAngle<=360) {
         arrowFrame=Math.abs(360-bombAngle)/5;
       }
@@ -2293,7 +2293,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         }
 
         // trails
-        if(turn==0) {
+        if(turn==playerATurn) {
           // Trails are trimmed here at draw time, to about 7 points for bombs and 6 for rocks.
           // Only the first five kept points are drawn, the earliest with image 4, and none before
           // the fifth flight frame.
@@ -2317,7 +2317,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         }
 
         if(explode&&frameExplosion>=0) {
-          if(turn==0) {
+          if(turn==playerATurn) {
             g.drawImage(explosionImages[frameExplosion],explodeX-60,explodeY-58,Graphics.TOP | Graphics.LEFT);
           } else if(turn==playerBTurn) {
             g.drawImage(explosionImages[frameExplosion],explodeX-57,explodeY-57,Graphics.TOP | Graphics.LEFT);
@@ -2326,7 +2326,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
         // aiming arrow with angle and power
         if(arrow) {
-          if(turn==0) {
+          if(turn==playerATurn) {
             arrowSprites[arrowFrame].setTransform(Sprite.TRANS_NONE);
             arrowSprites[arrowFrame].setPosition(arrowX,arrowY);
             arrowSprites[arrowFrame].paint(g);
@@ -2358,7 +2358,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           // Centres text by shifting 16 px per digit (len << 5 >> 1); level 12 moves 32 px left.
           textRenderer.drawText(""+level,g,w-levelImage.getWidth()-20+(levelImage.getWidth()>>1)+40-(Integer.toString(level).length()<<5>>1),h-levelImage.getHeight()-13,1,0);
         } else if(turnState==1) {
-          g.drawImage(playerBImage,worldWidth-640+15,h-playerBImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
+          g.drawImage(playerBImage,worldWidth-viewWidth+15,h-playerBImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
           g.drawImage(levelImage,worldWidth-levelImage.getWidth()-20,h-levelImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
           textRenderer.drawText(""+level,g,worldWidth-levelImage.getWidth()-20+(levelImage.getWidth()>>1)+40-(Integer.toString(level).length()<<5>>1),h-levelImage.getHeight()-13,1,0);
         }
@@ -2385,13 +2385,13 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
           // projectile in flight
           if(turnState==4) {
-            if(turn==0) {
+            if(turn==playerATurn) {
               g.drawImage(playerAImage,19,h-playerAImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
               if(playerAScore>0) {
                 textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),303,1,0);
               }
             } else if(turn==playerBTurn) {
-              g.drawImage(playerBImage,worldWidth-640+15,h-playerBImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
+              g.drawImage(playerBImage,worldWidth-viewWidth+15,h-playerBImage.getHeight()-20,Graphics.TOP | Graphics.LEFT);
               if(playerBScore>0) {
                 textRenderer.drawText(""+playerBScore,g,320-(Integer.toString(playerBScore).length()<<5>>1),303,1,0);
               }
@@ -2533,23 +2533,23 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * MIDP's KEY_ constants equal their character codes. Any other key goes through its game action.
    */
   protected final void keyPressed(int keyCode) {
-    if(Math.abs(keyCode)==6) {
+    if(Math.abs(keyCode)==leftSoftKey) {
       key=leftSoftKey;
-    } else if(Math.abs(keyCode)==7) {
+    } else if(Math.abs(keyCode)==rightSoftKey) {
       key=rightSoftKey;
-    } else if(keyCode==50) {
+    } else if(keyCode==KEY_NUM2) {
       key=KEY_NUM2;
-    } else if(keyCode==52) {
+    } else if(keyCode==KEY_NUM4) {
       key=KEY_NUM4;
-    } else if(keyCode==53) {
+    } else if(keyCode==KEY_NUM5) {
       key=KEY_NUM5;
-    } else if(keyCode==54) {
+    } else if(keyCode==KEY_NUM6) {
       key=KEY_NUM6;
-    } else if(keyCode==56) {
+    } else if(keyCode==KEY_NUM8) {
       key=KEY_NUM8;
-    } else if(keyCode==42) {
+    } else if(keyCode==KEY_STAR) {
       key=KEY_STAR;
-    } else if(keyCode==35) {
+    } else if(keyCode==KEY_POUND) {
       key=KEY_POUND;
     } else switch(getGameAction(keyCode)) {
         case UP:

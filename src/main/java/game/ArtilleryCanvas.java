@@ -161,9 +161,9 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * firing.
    */
   private int dragDelta;
-  private int calcTurnDelay;
+  private int bannerFrames;
   private int bob;
-  private int turnDelayCalculator;
+  private int panDelay;
   // camera waits before panning to the other side
   private boolean cameraIdle = false;
   /**
@@ -196,7 +196,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * Frames since the computer's turn began; its shot fires once this passes 30 and a target is
    * locked.
    */
-  private int m_machDelay;
+  private int machineDelay;
   private boolean isAIdelayLocked;
   private Image scoreImage;
   private Button shoot;
@@ -208,10 +208,10 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   private AdLoader advertisement;
 
-  private DeviceFinder btServer;
+  private DeviceFinder deviceFinder;
   private boolean isServer;
-  private L2capServer btClient;
-  private L2capClient btSession;
+  private L2capServer l2capServer;
+  private L2capClient l2capClient;
   public Vector deviceNames;
   private boolean connected;
   private boolean sending;
@@ -319,10 +319,10 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   public final static void openStoreLink() {
     try {
-      String m_advertUrlString = "http://store.ovi.com/content/260044";
-      if (m_advertUrlString != null && !m_advertUrlString.equals("")) {
+      String advertUrl = "http://store.ovi.com/content/260044";
+      if (advertUrl != null && !advertUrl.equals("")) {
         boolean isSupported = EarthMidlet.instance.platformRequest(
-            m_advertUrlString);
+            advertUrl);
         System.out.println(
             "platformRequest - the midlet should be close? " +
             isSupported);
@@ -474,11 +474,11 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     trailYs = new Vector();
     isAIdelayLocked = false;
     bobUp = true;
-    m_machDelay = 0;
+    machineDelay = 0;
     arrowFrame = 0;
-    calcTurnDelay = 0;
+    bannerFrames = 0;
     bob = 0;
-    turnDelayCalculator = 0;
+    panDelay = 0;
     loadLevel();
     setTurn(0);
   }
@@ -515,11 +515,11 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
     trailYs = new Vector();
     isAIdelayLocked = false;
     bobUp = true;
-    m_machDelay = 0;
+    machineDelay = 0;
     arrowFrame = 0;
-    calcTurnDelay = 0;
+    bannerFrames = 0;
     bob = 0;
-    turnDelayCalculator = 0;
+    panDelay = 0;
     loadLevel();
     setTurn(0);
   }
@@ -1339,11 +1339,11 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
       cx = viewWidth << 1;
     }
     tick = 0;
-    calcTurnDelay = 0;
-    turnDelayCalculator = 0;
+    bannerFrames = 0;
+    panDelay = 0;
     bobUp = true;
     bob = 0;
-    m_machDelay = 0;
+    machineDelay = 0;
     isAIdelayLocked = false;
     arrow = false;
     dragBomb = false;
@@ -1528,13 +1528,13 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               switch (turnState) {
                 case 0:
                   checkScore();
-                  calcTurnDelay++;
+                  bannerFrames++;
                   bobAnimatedSprites();
                   // The turn opens at the right end. After 30 more frames there, about 1.8 s, the
                   // camera starts panning left.
                   if (cx == worldWidth - viewWidth && cameraIdle) {
-                    turnDelayCalculator++;
-                    if (turnDelayCalculator > 30) {
+                    panDelay++;
+                    if (panDelay > 30) {
                       cameraIdle = false;
                       moveleft = true;
                     }
@@ -1563,8 +1563,8 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   checkScore();
                   bobAnimatedSprites();
                   if (cx == 0 && cameraIdle) {
-                    turnDelayCalculator++;
-                    if (turnDelayCalculator > 30) {
+                    panDelay++;
+                    if (panDelay > 30) {
                       cameraIdle = false;
                       moveright = true;
                     }
@@ -1622,15 +1622,15 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                       }
                       // Counts from the start of the turn, so the shot fires on the first locked
                       // frame after frame 30.
-                      m_machDelay++;
-                      if (m_machDelay > 30 && isAIdelayLocked) {
+                      machineDelay++;
+                      if (machineDelay > 30 && isAIdelayLocked) {
                         setTurn(4);
                       }
                       break;
                     // The rock player's camera waits at the left end, then pans right and stops at
                     // worldWidth - viewWidth.
                     case 1:
-                      calcTurnDelay++;
+                      bannerFrames++;
                       if (moveleft) {
                         if (cx > 25) {
                           cx -= 25;
@@ -2124,7 +2124,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   System.out.println("server sideeeeeeeeeeeee newgame");
                   deviceNames=new Vector();
                   btStage=1;
-                  btServer=new DeviceFinder(this,
+                  deviceFinder=new DeviceFinder(this,
                       "4af244c22f8f46d6b8ba64595b0fd7e1",
                       10390323);
 
@@ -2152,7 +2152,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   buf.append(";name=btl2capEcho");
                   // BlueCove's emulated stack can't send on an accepted link without a transmit MTU.
                   buf.append(";TransmitMTU=672");
-                  btClient=new L2capServer(this,
+                  l2capServer=new L2capServer(this,
                       buf.toString());
                   startNewGame();
                 }
@@ -2165,7 +2165,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   "selectIndex:" + selection);
               if(selection>=0) {
                 if(deviceNames.size()>0) {
-                  btServer.selectDevice((String) deviceNames.elementAt(
+                  deviceFinder.selectDevice((String) deviceNames.elementAt(
                       selection));
                 }
               }
@@ -2333,9 +2333,9 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             g.drawImage(powerImage,arrowX+arrowSprites[0].getWidth()-25,arrowY+arrowSprites[0].getHeight()-15-arrowFrame*5,Graphics.TOP | Graphics.LEFT);
             // Shown power is power / 1.5 * 10, so the cap of 15 reads as 100. The angle is shown
             // as degrees above horizontal, 360 - bombAngle.
-            double power2=(power/1.5)*10;
+            double shownPower=(power/1.5)*10;
             textRenderer.drawText(""+(360-bombAngle),g,arrowX+arrowSprites[0].getWidth()-25+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()-15-arrowFrame*5,0,0);
-            textRenderer.drawText(""+(int) power2,g,arrowX+arrowSprites[0].getWidth()-25+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()+7-arrowFrame*5,0,0);
+            textRenderer.drawText(""+(int) shownPower,g,arrowX+arrowSprites[0].getWidth()-25+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()+7-arrowFrame*5,0,0);
           } else if(turn==playerBTurn) {
             arrowSprites[arrowFrame].setRefPixelPosition(0,0);
             arrowSprites[arrowFrame].setTransform(Sprite.TRANS_MIRROR);
@@ -2343,12 +2343,12 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             arrowSprites[arrowFrame].paint(g);
             g.drawImage(powerImage,arrowX-32,arrowY+arrowSprites[0].getHeight()-15-arrowFrame*5,Graphics.TOP | Graphics.LEFT);
             // The rock angle is shown as rockAngle - 180, and anything above 229 is shown as 50.
-            double power2=(rockPower/1.5)*10;
+            double shownPower=(rockPower/1.5)*10;
             if(rockAngle>229)
               textRenderer.drawText("50",g,arrowX-32+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()-15-arrowFrame*5,0,0);
             else
               textRenderer.drawText(""+Math.abs(rockAngle-180),g,arrowX-32+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()-15-arrowFrame*5,0,0);
-            textRenderer.drawText(""+(int) power2,g,arrowX-32+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()+7-arrowFrame*5,0,0);
+            textRenderer.drawText(""+(int) shownPower,g,arrowX-32+powerImage.getWidth()+1,arrowY+arrowSprites[0].getHeight()+7-arrowFrame*5,0,0);
           }
         }
 
@@ -2368,15 +2368,15 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         if(screen!=5) {
           if(turnState==0) {
             // The turn banner shows for the first 15 frames of the turn, about 0.9 s.
-            if(calcTurnDelay<15)
+            if(bannerFrames<15)
               g.drawImage(turnImageA,w>>1,h>>1,Graphics.VCENTER | Graphics.HCENTER);
             if(playerAScore>0) {
               textRenderer.drawText(""+playerAScore,g,320-(Integer.toString(playerAScore).length()<<5>>1),303,1,0);
             }
           } else if(turnState==1) {
-            if(calcTurnDelay<15&&mode==0)
+            if(bannerFrames<15&&mode==0)
               g.drawImage(turnImageMobile,w>>1,h>>1,Graphics.VCENTER | Graphics.HCENTER);
-            else if(calcTurnDelay<15&&mode!=0)
+            else if(bannerFrames<15&&mode!=0)
               g.drawImage(turnImageB,w>>1,h>>1,Graphics.VCENTER | Graphics.HCENTER);
             if(playerBScore>0) {
               textRenderer.drawText(""+playerBScore,g,320-(Integer.toString(playerBScore).length()<<5>>1),303,1,0);
@@ -3263,14 +3263,14 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               }
               break;
             case 3:
-              if(btServer!=null) {
-                btServer.close();
+              if(deviceFinder!=null) {
+                deviceFinder.close();
               }
-              if(btSession!=null) {
-                btSession.close();
+              if(l2capClient!=null) {
+                l2capClient.close();
               }
-              if(btClient!=null) {
-                btClient.close();
+              if(l2capServer!=null) {
+                l2capServer.close();
               }
               connected=false;
               isServer=false;
@@ -3339,14 +3339,14 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               }
               break;
             case 3:
-              if(btServer!=null) {
-                btServer.close();
+              if(deviceFinder!=null) {
+                deviceFinder.close();
               }
-              if(btSession!=null) {
-                btSession.close();
+              if(l2capClient!=null) {
+                l2capClient.close();
               }
-              if(btClient!=null) {
-                btClient.close();
+              if(l2capServer!=null) {
+                l2capServer.close();
               }
               connected=false;
               isServer=false;
@@ -3367,15 +3367,15 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   public final void connectToService(
       ServiceRecord service) {
     // Opens an L2CAP client connection to the found service and starts a new game right away.
-    btSession=new L2capClient(this);
-    btSession.connect(service,0);
+    l2capClient=new L2capClient(this);
+    l2capClient.connect(service,0);
     startNewGame();
   }
 
   /**
    * Sends only in modes other than 0 and 1, and never while a message is being sent or received.
-   * isServer picks btSession, otherwise btClient. Type -1 leaves network mode before the bytes are
-   * sent.
+   * isServer picks l2capClient, otherwise l2capServer. Type -1 leaves network mode before the bytes
+   * are sent.
    */
   public final void sendMessage(int type) {
     if(mode!=0&&mode!=1) {
@@ -3409,9 +3409,9 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
             byte[] data=bo.toByteArray();
             if(isServer) {
-              btSession.send(data);
+              l2capClient.send(data);
             } else {
-              btClient.send(data);
+              l2capServer.send(data);
             }
             bo.close();
           } catch(IOException e) {
@@ -3443,14 +3443,14 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         }
       }
     }
-    if(btServer!=null) {
-      btServer.close();
+    if(deviceFinder!=null) {
+      deviceFinder.close();
     }
-    if(btSession!=null) {
-      btSession.close();
+    if(l2capClient!=null) {
+      l2capClient.close();
     }
-    if(btClient!=null) {
-      btClient.close();
+    if(l2capServer!=null) {
+      l2capServer.close();
     }
     isServer=false;
 

@@ -245,7 +245,6 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
   private static short atanTable[] = { 0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 373, 393, 414, 435, 456, 477, 499, 522, 544, 568, 591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 859, 890, 922, 955, 989, 1024 };
 
   public ArtilleryCanvas(EarthMidlet midlet) {
-    new Random();
     advertUrls = new String[] {
       "http://store.ovi.com/content/259031",
       "http://store.ovi.com/content/255396",
@@ -596,7 +595,6 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         }
         break;
       case 4:
-        Math.abs(random.nextInt() % 4);
         frame = 0;
         break;
       // Play images are loaded once, with earthImage as the marker. Later entries only rebuild
@@ -1783,19 +1781,17 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
    * Appends the current projectile position, one point per flight frame.
    */
   private void addTrailPoint() {
-    for(int i=0;i<=0;i++) {
-      int px=0;
-      int py=0;
-      if(turn==playerATurn) {
-        px=bombX;
-        py=bombY;
-      } else if(turn==playerBTurn) {
-        px=rockX;
-        py=rockY;
-      }
-      trailXs.addElement(Integer.toString(px));
-      trailYs.addElement(Integer.toString(py));
+    int px=0;
+    int py=0;
+    if(turn==playerATurn) {
+      px=bombX;
+      py=bombY;
+    } else if(turn==playerBTurn) {
+      px=rockX;
+      py=rockY;
     }
+    trailXs.addElement(Integer.toString(px));
+    trailYs.addElement(Integer.toString(py));
   }
 
   /**
@@ -2140,8 +2136,6 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
                   }
 
                   catch(BluetoothStateException ex) {
-                    new StringBuffer("Error changing inquiry access type: ").append(
-                        ex.getMessage()).toString();
                   }
                   StringBuffer buf=new StringBuffer(
                       "btl2cap://localhost:4af244c22f8f46d6b8ba64595b0fd7e1");

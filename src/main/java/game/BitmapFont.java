@@ -31,19 +31,11 @@ public final class BitmapFont
 								22, 22, 30, 30 // 0 = width; 1 = height
 				};
 
-	static
-	{
-		byte[][] fontWidths = new byte[1][];
-		fontWidths[0] = new byte[] { 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37,
-				37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37 };
-	}
-
 	/**
 	 * Loads the font images
 	 */
 	public BitmapFont()
 	{
-		byte[] fontSizes = { 37, 32 };
 		try
 		{
 			fontImages = new Image[1];

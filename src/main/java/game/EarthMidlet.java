@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -31,7 +30,7 @@ implements GameCanvas {
         final Hashtable tab = new Hashtable();
         tab.put("zoneId","YOUR_APP_ID");
         tab.put("showAt","start");
-        final AdView adv = new AdView(this,tab);
+        new AdView(this,tab);
     }
     // Shows a fullscreen ad: 0 at start, 1 mid, 2 at end
     public void showFullScreenVservAd(int adStart)
@@ -55,7 +54,7 @@ implements GameCanvas {
                 tab.put("showAt", "end");
                 break;
         }
-        final AdView adv = new AdView(this,tab);  
+        new AdView(this,tab);  
     }
  public void showInnerActiveFullScreenAd()
  {
@@ -70,7 +69,6 @@ implements GameCanvas {
   // This must run before any static helper: quitApp and staticPauseApp dereference instance, and
   // startMainApp gets the Display through it.
   instance = this;
-  Random random = new Random();
  }
 
  public void pauseApp() {}
@@ -80,7 +78,7 @@ implements GameCanvas {
 	 final Hashtable tab = new Hashtable();
      tab.put("zoneId","YOUR_APP_ID");
      tab.put("showAt","end");
-     final AdView adv = new AdView(this,tab);
+     new AdView(this,tab);
      destroyApp(true);
      }
 

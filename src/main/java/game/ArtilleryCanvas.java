@@ -1990,7 +1990,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         switch(mode) {
           case 0:
             if(key==rightSoftKey) {
-              menu.multiplayer=true;
+              menu.canContinue=true;
               enterState(0);
             }
             // Fire skips the camera pan in phases 2 and 3 and starts the next turn at once.
@@ -2007,7 +2007,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             break;
           case 1:
             if(key==rightSoftKey) {
-              menu.multiplayer=true;
+              menu.canContinue=true;
               enterState(0);
             }
             if(key==KEY_NUM5) {
@@ -2085,7 +2085,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               startNewGame();
               sendMessage(5);
             } else {
-              menu.multiplayer=false;
+              menu.canContinue=false;
               enterState(0);
             }
           }
@@ -2198,7 +2198,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
             g.drawImage(menu.gameLogo,70,80,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
-            if(menu.multiplayer) {
+            if(menu.canContinue) {
               menu.continueButton.paint(g);
             }
             menu.playButton.paint(g);
@@ -2257,7 +2257,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             g.drawImage(menu.background,0,0,Graphics.TOP | Graphics.LEFT);
             g.drawImage(frameImage,0,0,Graphics.TOP | Graphics.LEFT);
             menu.samePhoneButton.paint(g);
-            menu.nfcButton.paint(g);
+            menu.bluetoothButton.paint(g);
             menu.backButton.paint(g);
             break;
         }
@@ -2566,12 +2566,12 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
 
   /**
    * Hidden during play or on the result screen: music stops and the game drops to the menu.
-   * menu.multiplayer set to true makes the menu show its continue button.
+   * menu.canContinue set to true makes the menu show its continue button.
    */
   protected final void hideNotify() {
     if(screen==1||screen==3){
       stopBgm();
-      menu.multiplayer=true;
+      menu.canContinue=true;
       enterState(0);
     }
   }
@@ -2598,7 +2598,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           boolean consumed=false;
           switch(menu.state) {
             case 1:
-              if(menu.multiplayer&&(consumed=menu.continueButton.press(x,y))) {
+              if(menu.canContinue&&(consumed=menu.continueButton.press(x,y))) {
                 menu.selectedItem=0;
               }
               if(!consumed) {
@@ -2618,19 +2618,19 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             case 2:
               if(menu.soundOn) {
                 if(menu.soundOnButton.press(x,y)) {
-                  menu.helpPage=0;
+                  menu.optionsCursor=0;
                 }
               } else {
                 if(menu.soundOffButton.press(x,y)) {
-                  menu.helpPage=0;
+                  menu.optionsCursor=0;
                 }
               }
               if(menu.vibrateOn) {
                 if(consumed=menu.vibrateOnButton.press(x,y)) {
-                  menu.helpPage=1;
+                  menu.optionsCursor=1;
                 }
               } else if(consumed=menu.vibrateOffButton.press(x,y)) {
-                menu.helpPage=1;
+                menu.optionsCursor=1;
               }
               if(!consumed) {
                 consumed=menu.backButton.press(x,y);
@@ -2654,7 +2654,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
               }
               break;
             case 6:
-              if(!(consumed=menu.samePhoneButton.press(x,y))&&!(consumed=menu.nfcButton.press(x,y))) {
+              if(!(consumed=menu.samePhoneButton.press(x,y))&&!(consumed=menu.bluetoothButton.press(x,y))) {
                 consumed=menu.backButton.press(x,y);
               }
               break;
@@ -2897,7 +2897,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
         switch(mode) {
           case 0:
             if(back.release(x,y)) {
-              menu.multiplayer=true;
+              menu.canContinue=true;
               enterState(0);
             }
             switch(turnState) {
@@ -2949,7 +2949,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
             break;
           case 1:
             if(back.release(x,y)) {
-              menu.multiplayer=true;
+              menu.canContinue=true;
               enterState(0);
             }
             switch(turnState) {
@@ -3034,7 +3034,7 @@ public final class ArtilleryCanvas extends Canvas implements AdListener, Runnabl
           props.put("showAt","mid");
           new AdManager(midlet,props);
         } else if((back.release(x,y))) {
-          menu.multiplayer=false;
+          menu.canContinue=false;
           enterState(0);
         }
         break;

@@ -25,7 +25,7 @@ public final class MenuScreen
 			    , Font.STYLE_BOLD
 			    , Font.SIZE_LARGE);
         //---------------Button Declarations----------------------
-         boolean       multiplayer;
+         boolean       canContinue;
          boolean       soundOn     = true;
          boolean       vibrateOn   = true;
         Button      continueButton;
@@ -46,10 +46,10 @@ public final class MenuScreen
         Image       upArrow;
         Image       downArrow;
          int         selectedItem = 1;
-         byte        helpPage;       
+         byte        optionsCursor;       
         Button      singlePlayerButton;
         Button      multiPlayerButton;
-        Button      nfcButton;
+        Button      bluetoothButton;
         Button      samePhoneButton;
 	public MenuScreen(ArtilleryCanvas owner_, BitmapFont bitmapFont_)
 	{
@@ -123,10 +123,10 @@ public final class MenuScreen
                     backButton=new Button(width-48,0,"/res/menu/homeIcon0.png","/res/menu/homeIcon1.png");
 		}
                 //-----set position for menu buttons-----------------------------
-                if(multiplayer==true)
+                if(canContinue==true)
                 {
 		    // Buttons are centred on x = 430, so a 120-pixel-wide button gets x = 370. With
-		    // multiplayer set, six buttons start at y = 27, 52 apart. Otherwise five start at y =
+		    // canContinue set, six buttons start at y = 27, 52 apart. Otherwise five start at y =
 		    // 45, 56 apart, and continueButton keeps its old position.
 		    continueButton.setPosition(430 - (continueButton.width >> 1),27);
 		    playButton.setPosition(430 - (playButton.width >> 1),	continueButton.y + 52);
@@ -215,9 +215,9 @@ public final class MenuScreen
 							    "/res/menu/multiplayer1.png");
                                         }
                                         break;
-                case 6     :    if (nfcButton == null) // connection mode
+                case 6     :    if (bluetoothButton == null) // connection mode
                                         {
-					    nfcButton =	new Button(369, 115,
+					    bluetoothButton =	new Button(369, 115,
 							    "/res/menu/nfc0.png",
 							    "/res/menu/nfc1.png");
 					        samePhoneButton =	new Button (291, 150,
@@ -234,7 +234,7 @@ public final class MenuScreen
         
         protected final void onPress(int x,int y)
         {
-		boolean needRepaint = false;
+		boolean consumed = false;
 
 		// Do menu stuff
 		switch (state)
@@ -242,41 +242,41 @@ public final class MenuScreen
 		// Main menu
 		case 1:
 		    // release() fires only for a button pressed earlier. Exit is tested first, and the
-		    // !needRepaint guards let at most one later button act per touch.
-		    if (needRepaint = exitButton.release(x, y))
+		    // !consumed guards let at most one later button act per touch.
+		    if (consumed = exitButton.release(x, y))
 		    {
 				selectItem();
 			break;
 		    }
 
-		    if (multiplayer == true )
+		    if (canContinue == true )
 		    {
 
-			if (needRepaint = continueButton.release(x, y))
+			if (consumed = continueButton.release(x, y))
 			{
 				selectItem();
 			}
 		    }
 
-		    if (!needRepaint && (needRepaint = playButton.release(x, y)))
+		    if (!consumed && (consumed = playButton.release(x, y)))
 		    {
 		        selectItem();
 			break;
 		    }
 
-		    if (!needRepaint && (needRepaint = optionButton.release(x, y)))
+		    if (!consumed && (consumed = optionButton.release(x, y)))
 		    {
                         selectItem();
 			break;
 		    }
 
-		    if (!needRepaint && (needRepaint = helpButton.release(x, y)))
+		    if (!consumed && (consumed = helpButton.release(x, y)))
 		    {
 			selectItem();
 			break;
 		    }
 
-		    if (!needRepaint && (needRepaint = aboutButton.release(x, y)))
+		    if (!consumed && (consumed = aboutButton.release(x, y)))
 		    {
 			selectItem();
 		    }
@@ -290,14 +290,14 @@ public final class MenuScreen
 				// buttons share a position.
 				if (soundOn)
                                 {
-					if (needRepaint = soundOnButton.release(x, y))
+					if (consumed = soundOnButton.release(x, y))
                                         {
 						soundOn = false;
 					}
                                 }
 				else
                                 {
-					if (needRepaint = soundOffButton.release(x, y))
+					if (consumed = soundOffButton.release(x, y))
                                         {
 						soundOn = true;
 					}
@@ -305,21 +305,21 @@ public final class MenuScreen
 
 				if (vibrateOn)
                                 {
-					if (needRepaint = vibrateOnButton.release(x, y))
+					if (consumed = vibrateOnButton.release(x, y))
                                         {
 						vibrateOn = false;
 					}
 				}
 				else
                                 {
-					if (needRepaint = vibrateOffButton.release(x, y))
+					if (consumed = vibrateOffButton.release(x, y))
                                         {
 						vibrateOn= true;
 					}
 				}
 
 			// Back
-			if (!needRepaint && (needRepaint = backButton.release(x, y)))
+			if (!consumed && (consumed = backButton.release(x, y)))
                         {
 				layoutMenu();
 			}
@@ -329,7 +329,7 @@ public final class MenuScreen
 		// Help
 		case 3:
 			// Back
-			if (needRepaint = backButton.release(x, y))
+			if (consumed = backButton.release(x, y))
 			{
 				state=1;
 				owner.positionAdButton();
@@ -342,7 +342,7 @@ public final class MenuScreen
 
 		// About
 		case 4:
-		    if (needRepaint = backButton.release(x, y))
+		    if (consumed = backButton.release(x, y))
 		    {
 				state = 1;
 				owner.positionAdButton();
@@ -351,23 +351,23 @@ public final class MenuScreen
 
 		// Game mode
 		case 5:
-                    if (needRepaint = singlePlayerButton.release(x, y))
+                    if (consumed = singlePlayerButton.release(x, y))
                                     {
                                             // owner.mode is 0 for single player, 1 for same phone
-                                            // and 2 for nfcButton.
+                                            // and 2 for bluetoothButton.
                                             owner.mode = 0;
                                             owner.startNewGame();
-                                            // Setting multiplayer makes the next layoutMenu show
+                                            // Setting canContinue makes the next layoutMenu show
                                             // continueButton and lets selectedItem reach 0.
-                                            multiplayer = true;
+                                            canContinue = true;
                                     }
-                    else if (needRepaint = multiPlayerButton.release(x, y))
+                    else if (consumed = multiPlayerButton.release(x, y))
                                     {
                                             // The connection mode screen chooses same phone or
                                             // Bluetooth.
                                             setScreen(6);
                                             }
-                    else if (needRepaint = backButton.release(x, y))
+                    else if (consumed = backButton.release(x, y))
                                             {
 							 state = 1;
                                                          owner.positionAdButton();
@@ -375,22 +375,22 @@ public final class MenuScreen
                                 break;
 		// Connection mode
 		case 6:
-			    if (needRepaint = nfcButton.release(x, y))
+			    if (consumed = bluetoothButton.release(x, y))
 				{
 							owner.mode = 2;
-							// This path clears multiplayer, so the main menu goes back to five
+							// This path clears canContinue, so the main menu goes back to five
 							// items.
-							multiplayer = false;
+							canContinue = false;
 							owner.enterBluetoothMode((byte) 10);			
 			    }
-				else if (needRepaint = samePhoneButton.release(x, y))
+				else if (consumed = samePhoneButton.release(x, y))
 				{
 					owner.mode = 1;
 					owner.startNewGame();
-					multiplayer = true;
+					canContinue = true;
 				}
 
-			else if (needRepaint = backButton.release(x, y))
+			else if (consumed = backButton.release(x, y))
 			{
 				state = 1;
 				owner.positionAdButton();
@@ -400,17 +400,17 @@ public final class MenuScreen
 		} // case
 
         // A touch that no menu button used goes to the ad first, then to the store icon.
-        if(needRepaint == false)
+        if(consumed == false)
     {
-        needRepaint = owner.onAdEvent(x,y);
+        consumed = owner.onAdEvent(x,y);
     }
    
     // check for the store icon working
-	if(needRepaint == false && owner.adButton != null)    
+	if(consumed == false && owner.adButton != null)    
     {
 
-        needRepaint = owner.adButton.release(x, y);
-        if(needRepaint)
+        consumed = owner.adButton.release(x, y);
+        if(consumed)
         { 
         	 ArtilleryCanvas.openStoreLink();
             
@@ -469,7 +469,7 @@ public final class MenuScreen
 			{
 			// Main menu
 			case 1:
-				   if (multiplayer)
+				   if (canContinue)
 				    {
 					   // With continue shown there are six items. (selectedItem + 5) % 6 steps up
 					   // with wrap, so 0 becomes 5.
@@ -493,19 +493,19 @@ public final class MenuScreen
 
 			// Options menu
 			case 2:
-                            // helpPage is the options cursor: 0 is sound, 1 is vibrate, and select
-                            // does nothing on 2. Up cycles 0, 2, 1, 0.
-                            if (helpPage == 0)
+                            // optionsCursor: 0 is sound, 1 is vibrate, and select does nothing on
+                            // 2. Up cycles 0, 2, 1, 0.
+                            if (optionsCursor == 0)
 				    {
-					helpPage = 2;
+					optionsCursor = 2;
 		    							}
-				    else if (helpPage == 1)
+				    else if (optionsCursor == 1)
 				    {
-					helpPage = 0;	
+					optionsCursor = 0;	
 				    }
-				    else if (helpPage == 2)
+				    else if (optionsCursor == 2)
 				    {
-					helpPage = 1;
+					optionsCursor = 1;
 				    }
 			break;
 			}
@@ -518,7 +518,7 @@ public final class MenuScreen
 			{
 
 			case 1:
-						if (multiplayer)
+						if (canContinue)
 				{
 					 // Down wraps 5 to 0 when continue is shown; otherwise 5 wraps to 1 below.
 					 selectedItem = (selectedItem + 1) % 6;
@@ -536,17 +536,17 @@ public final class MenuScreen
 // Options menu
 			case 2:
 					// Down cycles 0, 1, 2, 0.
-					if (helpPage == 0)
+					if (optionsCursor == 0)
 					{
-						helpPage = 1;
+						optionsCursor = 1;
 					}
-					else if (helpPage == 1)
+					else if (optionsCursor == 1)
 					{
-						helpPage = 2;
+						optionsCursor = 2;
 					}
-					else if (helpPage == 2)
+					else if (optionsCursor == 2)
 					{
-				    	helpPage = 0;
+				    	optionsCursor = 0;
 					} 
 					break;
 			}
@@ -563,11 +563,11 @@ public final class MenuScreen
 
 			// Options menu
 			case 2:	
-			    	if(helpPage == 0)
+			    	if(optionsCursor == 0)
 			        {
 						soundOn = !soundOn;
 			        }
-        		else if(helpPage == 1)
+        		else if(optionsCursor == 1)
 		        {
 					vibrateOn = !vibrateOn;
         		}

@@ -68,7 +68,7 @@ public class BluetoothTest extends GameHarness {
         toMainMenu();
         tap(menu.playButton);
         tap(menu.multiPlayerButton);
-        tap(menu.nfcButton);
+        tap(menu.bluetoothButton);
         assertEquals(10, canvas.screen);
     }
 

@@ -57,7 +57,7 @@ public class MenuTest extends GameHarness {
     @Test
     public void mainMenuByKeysWrapsAndSelects() throws Exception {
         toMainMenu();
-        menu.multiplayer = false;
+        menu.canContinue = false;
         menu.selectedItem = 1;
         key(Canvas.KEY_NUM2);
         assertEquals(5, menu.selectedItem);
@@ -70,7 +70,7 @@ public class MenuTest extends GameHarness {
         key('#');
         assertEquals(1, menu.state);
         // With continue shown, six items wrap from continue (0) to exit (5).
-        menu.multiplayer = true;
+        menu.canContinue = true;
         toMainMenu();
         menu.selectedItem = 0;
         key(Canvas.KEY_NUM2);
@@ -88,7 +88,7 @@ public class MenuTest extends GameHarness {
         assertFalse(menu.soundOn);
         tap(menu.vibrateOnButton);
         assertFalse(menu.vibrateOn);
-        menu.helpPage = 0;
+        menu.optionsCursor = 0;
         key(Canvas.KEY_NUM8);
         key(Canvas.KEY_NUM5);
         assertTrue(menu.vibrateOn);
@@ -161,7 +161,7 @@ public class MenuTest extends GameHarness {
         toMainMenu();
         tap(menu.playButton);
         tap(menu.multiPlayerButton);
-        tap(menu.nfcButton);
+        tap(menu.bluetoothButton);
         assertEquals(10, canvas.screen);
         assertEquals(2, canvas.mode);
         tap((Button) get("home"));

@@ -185,7 +185,7 @@ public class PlayTest extends GameHarness {
         tap((Button) get("back"));
         assertEquals(0, canvas.screen);
         assertEquals(1, menu.state);
-        assertFalse(menu.multiplayer);
+        assertFalse(menu.canContinue);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class PlayTest extends GameHarness {
         AnimatedSprite[] bombs = bombs();
         tap(620, 20);
         assertEquals(0, canvas.screen);
-        assertTrue(menu.multiplayer);
+        assertTrue(menu.canContinue);
         tap(menu.continueButton);
         assertEquals(5, canvas.screen);
         assertEquals(529, ((Image) get("touchPrompt")).getWidth());
@@ -226,7 +226,7 @@ public class PlayTest extends GameHarness {
         Field players = MIDletBridge.class.getDeclaredField("players");
         players.setAccessible(true);
         assertFalse(((List) players.get(null)).contains(music));
-        assertTrue(menu.multiplayer);
+        assertTrue(menu.canContinue);
         display.setCurrent(canvas);
         waitFor(canvas::isShown);
     }

@@ -26,7 +26,7 @@ public final class BitmapFont
 	 * Two entries per digit set: [type * 2] is the cell width and [type * 2 + 1] the height. Set 0
 	 * uses 22x22 cells, set 1 uses 30x30.
 	 */
-	private byte		charHeights[] =
+	private byte		cellSizes[] =
 				{
 								22, 22, 30, 30 // 0 = width; 1 = height
 				};
@@ -100,12 +100,12 @@ public final class BitmapFont
 					// Clip to one cell, then shift the strip up by digitPos cells. The strip
 					// follows the order of digits, so '0' is index 9 and in set 1 is drawn at y -
 					// 270.
-					g.clipRect(charX, charY, charHeights[type << 1]
-																				 , charHeights[(type << 1) + 1]);
+					g.clipRect(charX, charY, cellSizes[type << 1]
+																				 , cellSizes[(type << 1) + 1]);
 
 					g.drawImage(this.digitImages[type],
 								    charX, charY - digitPos
-									* charHeights[type << 1], Graphics.TOP
+									* cellSizes[type << 1], Graphics.TOP
 									| Graphics.LEFT);
 
 					// Advance by the character width plus 1 pixel: 12 for set 0, 26 for set 1.

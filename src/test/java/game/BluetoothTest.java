@@ -29,7 +29,7 @@ import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 /**
- * J18 and J19: the lobby and the start over Bluetooth. BlueCove's in-process emulator gives the game
+ * The lobby and the start over Bluetooth. BlueCove's in-process emulator gives the game
  * one device and the other phone, played here with plain JSR-82 calls on a thread of its own,
  * another.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J15: the exit item ends the MIDlet through the end-ad stand-in. */
+/** The exit item ends the MIDlet through the end-ad stand-in. */
 public class ExitTest extends GameHarness {
     @Test
     public void exitItemEndsTheMidlet() throws Exception {

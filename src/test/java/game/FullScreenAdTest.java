@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** J20: showFullScreenVservAd hands on by its value through the ad stand-in. */
+/** showFullScreenVservAd hands on by its value through the ad stand-in. */
 public class FullScreenAdTest extends GameHarness {
     @Test
     public void fullScreenAdsHandOnByTheirValue() throws Exception {

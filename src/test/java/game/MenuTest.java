@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** J1 to J7, J16 and J17: the start, the menus, the store link and the high score. */
+/** The start, the menus, the store link and the high score. */
 public class MenuTest extends GameHarness {
 
     static int storedScore() throws Exception {

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J8 to J14: rounds, camera, results, leaving, pausing and music; then the rules they rest on. */
+/** Rounds, camera, results, leaving, pausing and music; then the rules they rest on. */
 public class PlayTest extends GameHarness {
 
     static void startRound(boolean samePhone) throws Exception {
